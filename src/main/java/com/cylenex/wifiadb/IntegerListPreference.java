@@ -1,0 +1,26 @@
+package com.cylenex.wifiadb;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.ListPreference;
+
+public class IntegerListPreference extends ListPreference {
+    public IntegerListPreference(Context context) {
+        super(context);
+    }
+
+    public IntegerListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected boolean c(String newValue) {
+        return b(Long.valueOf(newValue).longValue());
+    }
+
+    @Override
+    protected String b(String defaultReturnValue) {
+        return String.valueOf(a(-1L));
+    }
+}

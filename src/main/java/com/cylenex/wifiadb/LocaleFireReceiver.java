@@ -1,0 +1,30 @@
+package com.cylenex.wifiadb;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import c.t.t.AppLog;
+
+public final class LocaleFireReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!"com.twofortyfouram.locale.intent.action.FIRE_SETTING".equals(intent.getAction())) {
+            return;
+        }
+
+        WifiAdbController wifiAdbManager = WifiAdbController.getInstance(context);
+        try {
+            boolean toggleLogcatService = wifiAdbManager.isWifiAdbOn();
+            Bundle bundle = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
+            boolean enableLogcatService = bundle.getBoolean("com.cylenex.wifiadb.locale.INTENT_EXTRA_WIFI_ADB_ENABLED", true);
+            if (toggleLogcatService != enableLogcatService) {
+                wifiAdbManager.setWifiAdbEnabled(enableLogcatService);
+            }
+        } catch (Exception e) {
+            AppLog.error("Exception {}", Log.getStackTraceString(e));
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.cylenex.wifiadb;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SettingsActivity extends AppCompatActivity {
+
+    @Override
+    public boolean m() {
+        finish();
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.settings);
+
+        ActionBar actionBar = k();
+        if (actionBar != null) {
+            actionBar.d(true);
+        }
+    }
+}
