@@ -14,12 +14,12 @@ public class App extends Application {
         super.onCreate();
 
         if (!eventBusConfigured) {
-            EventBusBuilder builder = EventBus.c();
-            builder.a(false);
-            builder.b(false);
-            builder.c(true);
-            builder.a(new EventBusIndex());
-            builder.d();
+            EventBusBuilder builder = EventBus.builder();
+            builder.logNoSubscriberMessages(false);
+            builder.sendNoSubscriberEvent(false);
+            builder.throwSubscriberException(true);
+            builder.addIndex(new EventBusIndex());
+            builder.installDefaultEventBus();
 
             eventBusConfigured = true;
         }

@@ -3,7 +3,7 @@ package com.cylenex.wifiadb;
 import android.content.Context;
 import android.os.Build;
 
-import c.t.t.v9;
+import common.util.log.Logger;
 
 import com.evernote.android.job.e;
 import com.evernote.android.job.h;
@@ -35,7 +35,7 @@ public class AppStarterJob extends com.evernote.android.job.b {
 
 	@Override
 	protected com.evernote.android.job.b.c a(com.evernote.android.job.b.b params) {
-		v9.a("AppStarterJob.onRunJob");
+		Logger.debug("AppStarterJob.onRunJob");
 		return com.evernote.android.job.b.c.SUCCESS;
 	}
 

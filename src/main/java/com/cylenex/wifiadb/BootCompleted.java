@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import c.t.t.AppLog;
+import common.util.log.Logger;
 
 public class BootCompleted extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLog.log("BootCompleted.onReceive: action={}", intent.getAction());
+        Logger.debug("BootCompleted.onReceive: action={}", intent.getAction());
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import c.t.t.k2;
 
-import com.google.android.material.bottomsheet.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 class EulaDialog {
 	/**
@@ -22,7 +22,7 @@ class EulaDialog {
 		if (preferences.getBoolean("EULA_Accepted", false)) return;
 
 		View sheetView = LayoutInflater.from(activity).inflate(R.layout.legal_dialog, null);
-		final a dialog = new a(activity);
+		final BottomSheetDialog dialog = new BottomSheetDialog(activity);
 		dialog.setContentView(sheetView);
 		// Back and outside touches do not close it, so the user must agree or cancel.
 		dialog.setCanceledOnTouchOutside(false);

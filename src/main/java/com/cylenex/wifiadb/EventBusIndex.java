@@ -1,9 +1,9 @@
 package com.cylenex.wifiadb;
 
-import c.t.t.ba;
-import c.t.t.ca;
-import c.t.t.da;
-import c.t.t.ea;
+import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,35 +11,35 @@ import java.util.Map;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Fixed subscriber index; a class not listed here gets null from a.
+ * Fixed subscriber index; a class not listed here gets null from getSubscriberInfo.
  */
-public class EventBusIndex implements da {
-	private static final Map<Class<?>, ca> SUBSCRIBERS;
+public class EventBusIndex implements SubscriberInfoIndex {
+	private static final Map<Class<?>, SubscriberInfo> SUBSCRIBERS;
 
 	static {
 		SUBSCRIBERS = new HashMap<>();
 
 		// Method names and event classes must match the subscriber methods exactly; renaming
 		// either needs this entry updated.
-		putIndex(new ba(MainActivity.class, true, new ea[] {
-			new ea("updateUIState", MainActivity.StateEvent.class, ThreadMode.MAIN),
+		putIndex(new SimpleSubscriberInfo(MainActivity.class, true, new SubscriberMethodInfo[] {
+			new SubscriberMethodInfo("updateUIState", MainActivity.StateEvent.class, ThreadMode.MAIN),
 		})
 		);
 
-		putIndex(new ba(NetworkMonitorService.class, true, new ea[] {
-			new ea("onUpdateStatusNotificationEvent", NetworkMonitorService.NetworkChangeEvent.class, ThreadMode.MAIN),
+		putIndex(new SimpleSubscriberInfo(NetworkMonitorService.class, true, new SubscriberMethodInfo[] {
+			new SubscriberMethodInfo("onUpdateStatusNotificationEvent", NetworkMonitorService.NetworkChangeEvent.class, ThreadMode.MAIN),
 		})
 		);
 
 	}
 
-	private static void putIndex(ca info) {
-		SUBSCRIBERS.put(info.b(), info);
+	private static void putIndex(SubscriberInfo info) {
+		SUBSCRIBERS.put(info.getSubscriberClass(), info);
 	}
 
 	@Override
-	public ca a(Class<?> subscriberClass) {
-		ca info = SUBSCRIBERS.get(subscriberClass);
+	public SubscriberInfo getSubscriberInfo(Class<?> subscriberClass) {
+		SubscriberInfo info = SUBSCRIBERS.get(subscriberClass);
 		if (info != null) {
 			return info;
 		}

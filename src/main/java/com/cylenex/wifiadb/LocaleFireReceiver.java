@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import c.t.t.AppLog;
+import common.util.log.Logger;
 
 public final class LocaleFireReceiver extends BroadcastReceiver {
     @Override
@@ -24,7 +24,7 @@ public final class LocaleFireReceiver extends BroadcastReceiver {
                 wifiAdbManager.setWifiAdbEnabled(enableLogcatService);
             }
         } catch (Exception e) {
-            AppLog.error("Exception {}", Log.getStackTraceString(e));
+            Logger.error("Exception {}", Log.getStackTraceString(e));
         }
     }
 }

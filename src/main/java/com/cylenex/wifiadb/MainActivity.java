@@ -24,7 +24,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import c.t.t.AppLog;
+import common.util.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
                 userMessageView.setText("");
             }
         } catch (Exception e) {
-            AppLog.error("Exception", e);
+            Logger.error("Exception", e);
             userMessageView.setText(R.string.message_root_required);
             onOffSwitch.setChecked(!enableWifi);
         }
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             applyWifiState(!wifiAdbManager.isWifiAdbOn());
         } catch (Exception e) {
-            AppLog.error("Exception", e);
+            Logger.error("Exception", e);
             userMessageView.setText(R.string.message_root_required);
         }
     }
@@ -152,12 +152,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.d().b(MainActivity.this);
+        EventBus.getDefault().register(MainActivity.this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
                 ipAndPortView.setText(ipAddr == null ? (getString(R.string.message_device_not_on_local_network) + "\n ") : " \n ");
             }
         } catch (Exception e) {
-            AppLog.error("Exception", e);
+            Logger.error("Exception", e);
             iconButton.setImageResource(R.drawable.big_icon_gray);
             onOffSwitch.setVisibility(View.INVISIBLE);
             ipAndPortView.setText(R.string.message_root_required);

@@ -1,18 +1,18 @@
 package com.cylenex.wifiadb;
 
-import c.t.t.AppLog;
+import common.util.log.Logger;
 
 public class NetworkMonitorServiceWithWifiNameAccess extends NetworkMonitorService {
 
     @Override
     public void onCreate() {
-        AppLog.log("NetworkMonitorServiceWithWifiNameAccess.onCreate");
+        Logger.debug("NetworkMonitorServiceWithWifiNameAccess.onCreate");
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
-        AppLog.log("NetworkMonitorServiceWithWifiNameAccess.onDestroy");
+        Logger.debug("NetworkMonitorServiceWithWifiNameAccess.onDestroy");
         super.onDestroy();
     }
 }

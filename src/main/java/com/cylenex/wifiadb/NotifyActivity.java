@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.t.t.AppLog;
+import common.util.log.Logger;
 
 public class NotifyActivity extends Activity {
 
@@ -24,7 +24,7 @@ public class NotifyActivity extends Activity {
         try {
             wifiAdbManager.setWifiAdbEnabled(enable);
         } catch (Exception e) {
-            AppLog.error("Exception", e);
+            Logger.error("Exception", e);
         }
     }
 

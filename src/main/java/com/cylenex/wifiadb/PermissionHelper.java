@@ -71,7 +71,7 @@ class PermissionHelper {
 		}
 
 		// Runs whether or not the permission was granted.
-		NetworkMonitorService.a(context);
+		NetworkMonitorService.start(context);
 	}
 
 	boolean requestLocationPermissionIfNeeded() {

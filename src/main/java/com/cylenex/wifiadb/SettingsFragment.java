@@ -18,7 +18,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.g;
 
-import c.t.t.v9;
+import common.util.log.Logger;
 
 public class SettingsFragment extends g
 	implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -112,13 +112,13 @@ public class SettingsFragment extends g
 			// leaves the stored list unchanged.
 			if (resultCode == -1) {
 				String[] wifis = data.getStringArrayExtra("com.cylenex.wifiadb.selectedWifis");
-				v9.a("SSIDs: {}", TextUtils.join(", ", wifis));
+				Logger.debug("SSIDs: {}", TextUtils.join(", ", wifis));
 				Context context = m();
 				WifiAdbPrefs.getInstance(context).setWifiList(wifis);
 				updateSsidSummary();
 				// Runs after setWifiList, so both calls see the new list.
 				NetworkMonitorService.b(context);
-				NetworkMonitorService.a(context);
+				NetworkMonitorService.start(context);
 			}
 		}
 		else {
@@ -155,7 +155,7 @@ public class SettingsFragment extends g
 					a(i);
 				}
 				catch (ActivityNotFoundException e) {
-					v9.b("Cannot open app notification settings", e);
+					Logger.error("Cannot open app notification settings", e);
 				}
 				return false;
 			});
@@ -173,7 +173,7 @@ public class SettingsFragment extends g
 			versionPref.a(String.format(a(R.string.app_version), pInfo.versionName));
 		}
 		catch (PackageManager.NameNotFoundException e) {
-			v9.b("Very strange, I cannot find my own versionName", e);
+			Logger.error("Very strange, I cannot find my own versionName", e);
 		}
 		Preference ratePref = prefs.c("PREF_RATE");
 		ratePref.a((Preference.e) preference -> {

@@ -74,6 +74,8 @@ class WifiAdbController {
         in.close();
 
         int exitCode = process.waitFor();
+        outputReader.join();
+        errReader.join();
         out.close();
         err.close();
         process.destroy();
@@ -308,7 +310,7 @@ class WifiAdbController {
         } catch (Exception e) {
             Logger.debug("Exception {}", e);
         }
-        EventBus.d().a(new MainActivity.StateEvent());
+        EventBus.getDefault().post(new MainActivity.StateEvent());
         updateNotifications();
     }
 
@@ -323,7 +325,7 @@ class WifiAdbController {
         }
 
         if (Build.VERSION.SDK_INT >= 26) {
-            EventBus.d().a(new NetworkMonitorService.NetworkChangeEvent());
+            EventBus.getDefault().post(new NetworkMonitorService.NetworkChangeEvent());
             return;
         }
 

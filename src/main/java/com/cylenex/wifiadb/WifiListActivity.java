@@ -21,13 +21,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.t.t.v9;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import common.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class WifiListActivity extends androidx.appcompat.app.c {
+public class WifiListActivity extends AppCompatActivity {
 
 	/**
 	 * One row in the picker, merged by exact SSID from saved, configured, connected and scanned
@@ -220,7 +223,7 @@ public class WifiListActivity extends androidx.appcompat.app.c {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_list_activity);
 
-		androidx.appcompat.app.a actionBar = k();
+		ActionBar actionBar = k();
 		if (actionBar != null) {
 			actionBar.d(true);
 			actionBar.b(R.drawable.ic_cancel);
@@ -235,7 +238,7 @@ public class WifiListActivity extends androidx.appcompat.app.c {
 		list.setItemsCanFocus(true);
 		list.setOnItemClickListener((adapterView, view, i, l) -> {
 			WifiEntry entry = wifiEntries.get(i);
-			v9.a("onItemClick: {}: {} -> {}", entry.ssid, entry.selected, !entry.selected);
+			Logger.debug("onItemClick: {}: {} -> {}", entry.ssid, entry.selected, !entry.selected);
 			// Tapping toggles selection; the list is not re-sorted until the next add or scan.
 			entry.selected = !entry.selected;
 			wifiAdapter.notifyDataSetChanged();
@@ -312,7 +315,7 @@ public class WifiListActivity extends androidx.appcompat.app.c {
 				// cleared while the screen is open.
 				for (ScanResult result : scanResults) {
 					WifiEntry entry = new WifiEntry();
-					v9.a("Found: {}", result.SSID);
+					Logger.debug("Found: {}", result.SSID);
 					// A null or empty SSID becomes "" and is dropped below, as is one made of just
 					// a pair of quotes.
 					entry.ssid = TextUtils.isEmpty(result.SSID) ? "" : result.SSID;

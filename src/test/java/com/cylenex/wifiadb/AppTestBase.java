@@ -1,0 +1,84 @@
+package com.cylenex.wifiadb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The app as its host starts it, on the rooted-device stand-in that the build puts on PATH. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static final File DEVICE = new File(System.getenv("DEVICE_DIR"));
+
+    final Context app = RuntimeEnvironment.getApplication();
+
+    /** A device property as getprop prints it. */
+    static String prop(String name) throws IOException {
+        File file = new File(DEVICE, "props/" + name);
+        return file.exists() ? new String(Files.readAllBytes(file.toPath())).trim() : "";
+    }
+
+    static void denyRoot(boolean denied) throws IOException {
+        File flag = new File(DEVICE, "root-denied");
+        DEVICE.mkdirs();
+        if (denied) flag.createNewFile(); else flag.delete();
+    }
+
+    /** Connects the device to a network of this type; a null ip leaves it without an address. */
+    void connect(int type, String ssid, String ip) throws IOException {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        if (ip != null) shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(ip));
+        if (ssid != null) shadowOf(wifiInfo).setSSID(ssid);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(ip == null ? null : wifiInfo);
+    }
+
+    /** Runs the services the app asked to start, as the host does; returns the last one. */
+    Object runStartedServices() {
+        Object service = null;
+        Intent intent;
+        while ((intent = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
+            try {
+                service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class), intent).create().startCommand(0, 1).get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return service;
+    }
+
+    @After
+    public void resetDevice() throws Exception {
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) EventBus.getDefault().unregister(subscriber);
+        ReflectionHelpers.setStaticField(WifiAdbController.class, "instance", null);
+        ReflectionHelpers.setStaticField(WifiAdbPrefs.class, "instance", null);
+        ReflectionHelpers.setStaticField(NetworkMonitorService.class, "running", false);
+        ReflectionHelpers.setStaticField(com.evernote.android.job.h.class, "instance", null);
+        denyRoot(false);
+        new File(DEVICE, "props/service.adb.tcp.port").delete();
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for androidx.preference's PreferenceGroup, which is not on Maven Central: the members
+ * this app calls, on a platform preference group.
+ */
+package androidx.preference;
+
+public class PreferenceGroup {
+    private final android.preference.PreferenceGroup group;
+
+    PreferenceGroup(android.preference.PreferenceGroup group) {
+        this.group = group;
+    }
+
+    /** Finds a preference by its key. */
+    @SuppressWarnings("unchecked")
+    public <T> T c(CharSequence key) {
+        return (T) group.findPreference(key);
+    }
+
+    /** Removes the preference with this key; false when there is none. */
+    public boolean d(CharSequence key) {
+        android.preference.Preference preference = group.findPreference(key);
+        return preference != null && group.removePreference(preference);
+    }
+}
