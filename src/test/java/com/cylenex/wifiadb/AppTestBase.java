@@ -2,7 +2,7 @@ package com.cylenex.wifiadb;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class AppTestBase {
     static final File DEVICE = new File(System.getenv("DEVICE_DIR"));
 
-    final Context app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
 
     /** A device property as getprop prints it. */
     static String prop(String name) throws IOException {
@@ -60,7 +60,7 @@ public abstract class AppTestBase {
     Object runStartedServices() {
         Object service = null;
         Intent intent;
-        while ((intent = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
             try {
                 service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class), intent).create().startCommand(0, 1).get();
             } catch (ClassNotFoundException e) {
