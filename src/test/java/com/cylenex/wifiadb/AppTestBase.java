@@ -3,11 +3,13 @@ package com.cylenex.wifiadb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 
 import java.io.File;
@@ -33,6 +35,7 @@ public abstract class AppTestBase {
     static final File DEVICE = new File(System.getenv("DEVICE_DIR"));
 
     final Application app = RuntimeEnvironment.getApplication();
+    private final WifiManager wifiManager = app.getSystemService(WifiManager.class);
 
     /** A device property as getprop prints it. */
     static String prop(String name) throws IOException {
@@ -53,7 +56,14 @@ public abstract class AppTestBase {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         if (ip != null) shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(ip));
         if (ssid != null) shadowOf(wifiInfo).setSSID(ssid);
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(ip == null ? null : wifiInfo);
+        shadowOf(wifiManager).setConnectionInfo(wifiInfo);
+        // without a connection the app finds no address, whatever interfaces this machine has
+        shadowOf(app).setSystemService(Context.WIFI_SERVICE, ip != null ? wifiManager : new WifiManager(app, ReflectionHelpers.getField(wifiManager, "mService"), Looper.getMainLooper()) {
+            @Override
+            public WifiInfo getConnectionInfo() {
+                return null;
+            }
+        });
     }
 
     /** Runs the services the app asked to start, as the host does; returns the last one. */
