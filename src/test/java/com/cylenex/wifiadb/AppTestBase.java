@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 
 import java.io.File;
@@ -37,10 +39,19 @@ public abstract class AppTestBase {
     final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifiManager = app.getSystemService(WifiManager.class);
 
+    SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
     /** A device property as getprop prints it. */
     static String prop(String name) throws IOException {
         File file = new File(DEVICE, "props/" + name);
         return file.exists() ? new String(Files.readAllBytes(file.toPath())).trim() : "";
+    }
+
+    /** Sets the ADB port as a root shell would. */
+    static void setPort(String port) throws Exception {
+        new ProcessBuilder("sh", "-c", "echo 'setprop service.adb.tcp.port " + port + "' | su").start().waitFor();
     }
 
     static void denyRoot(boolean denied) throws IOException {

@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
@@ -109,7 +108,7 @@ public class MainActivityTest extends AppTestBase {
         WifiAdbController controller = WifiAdbController.getInstance(app);
         ContentResolver resolver = app.getContentResolver();
         Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 30000);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
+        prefs().edit()
                 .putLong("PREF_SCREEN_TIMEOUT", 600000).putBoolean("PREF_USE_WIFI_LOCK", true).commit();
 
         controller.setWifiAdbEnabled(true);
@@ -126,13 +125,13 @@ public class MainActivityTest extends AppTestBase {
         // the port was reset elsewhere: turning on again keeps the lock that is still held
         controller.setWifiAdbEnabled(true);
         lock = ReflectionHelpers.getField(controller, "wifiLock");
-        new ProcessBuilder("sh", "-c", "echo 'setprop service.adb.tcp.port -1' | su").start().waitFor();
+        setPort("-1");
         controller.setWifiAdbEnabled(true);
         assertSame(lock, ReflectionHelpers.getField(controller, "wifiLock"));
         controller.setWifiAdbEnabled(false);
 
         // -2 leaves the setting alone; the lock is released on turn-off though its switch is off
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
+        prefs().edit()
                 .putLong("PREF_SCREEN_TIMEOUT", -2).putBoolean("PREF_USE_WIFI_LOCK", false).commit();
         Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 45000);
         controller.setWifiAdbEnabled(true);
@@ -147,12 +146,12 @@ public class MainActivityTest extends AppTestBase {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         click(R.id.cancel);
         assertTrue(first.get().isFinishing());
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("EULA_Accepted", false));
+        assertFalse(prefs().getBoolean("EULA_Accepted", false));
         first.pause().stop().destroy();
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(click(R.id.agreeButton).isShowing());
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("EULA_Accepted", false));
+        assertTrue(prefs().getBoolean("EULA_Accepted", false));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -111,7 +110,7 @@ public class NetworkMonitorTest extends AppTestBase {
         connect(ConnectivityManager.TYPE_ETHERNET, null, "10.0.0.8");
         controller.handleNetworkChange();
         assertFalse(controller.isWifiAdbOn());
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PREF_AUTO_ENABLE_ON_ETHERNET_PLUG", true).commit();
+        prefs().edit().putBoolean("PREF_AUTO_ENABLE_ON_ETHERNET_PLUG", true).commit();
         controller.handleNetworkChange();
         assertTrue(controller.isWifiAdbOn());
         assertTrue(prefs.wasAutoEnabledOnSsid());
@@ -121,13 +120,13 @@ public class NetworkMonitorTest extends AppTestBase {
         connect(ConnectivityManager.TYPE_WIFI, null, null);
         controller.handleNetworkChange();
         assertTrue(controller.isWifiAdbOn());
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PREF_OFF_IF_NOT_ON_LOCAL_NETWORK", true).commit();
+        prefs().edit().putBoolean("PREF_OFF_IF_NOT_ON_LOCAL_NETWORK", true).commit();
         controller.handleNetworkChange();
         assertFalse(controller.isWifiAdbOn());
 
         // an earlier turn-on is applied again on reconnect after the port was reset
         controller.setWifiAdbEnabled(true);
-        new ProcessBuilder("sh", "-c", "echo 'setprop service.adb.tcp.port -1' | su").start().waitFor();
+        setPort("-1");
         connect(ConnectivityManager.TYPE_WIFI, "Office", "10.0.0.9");
         controller.handleNetworkChange();
         assertTrue(controller.isWifiAdbOn());
@@ -155,7 +154,7 @@ public class NetworkMonitorTest extends AppTestBase {
 
         connect(ConnectivityManager.TYPE_WIFI, null, null);
         assertEquals(app.getString(R.string.message_but_device_not_on_local_network), shadowOf(NotificationHelper.buildStatusNotification(app)).getContentText());
-        new ProcessBuilder("sh", "-c", "echo 'setprop service.adb.tcp.port -1' | su").start().waitFor();
+        setPort("-1");
         Notification offline = NotificationHelper.buildStatusNotification(app);
         assertEquals(app.getString(R.string.message_device_not_on_local_network), shadowOf(offline).getContentText());
         assertNull(offline.actions);
@@ -163,13 +162,13 @@ public class NetworkMonitorTest extends AppTestBase {
 
     @Test
     public void prefsMigrateTheOldSsidListAndTimeout() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
+        prefs().edit()
                 .putString("PREF_SSID_LIST", " \"My Net\", 'a b' home").putLong("PREF_SCREEN_TIMEOUT", -1).commit();
         WifiAdbPrefs prefs = WifiAdbPrefs.getInstance(app);
         assertEquals(List.of("My Net", "a b", "home"), List.of(prefs.getWifiList()));
-        assertEquals("My Net\na b\nhome", PreferenceManager.getDefaultSharedPreferences(app).getString("PREF_WIFI_LIST", null));
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("PREF_SSID_LIST"));
+        assertEquals("My Net\na b\nhome", prefs().getString("PREF_WIFI_LIST", null));
+        assertFalse(prefs().contains("PREF_SSID_LIST"));
         assertEquals(9999999L, prefs.getScreenTimeout());
-        assertEquals(9999999L, PreferenceManager.getDefaultSharedPreferences(app).getLong("PREF_SCREEN_TIMEOUT", 0));
+        assertEquals(9999999L, prefs().getLong("PREF_SCREEN_TIMEOUT", 0));
     }
 }
