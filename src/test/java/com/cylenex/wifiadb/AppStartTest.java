@@ -1,14 +1,11 @@
 package com.cylenex.wifiadb;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -49,17 +46,9 @@ public class AppStartTest extends AppTestBase {
 
     private static void print(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof CompoundButton) {
-            out.append("  [").append(((CompoundButton) view).isChecked() ? "on" : "off").append("] ");
-        } else if (view instanceof Button) {
-            out.append("  (button) ");
-        } else if (view instanceof ImageButton) {
-            out.append("  (icon button)\n");
-        }
-        if (view instanceof TextView) {
-            String text = ((TextView) view).getText().toString().trim();
-            if (!text.isEmpty() || view instanceof Button) out.append("  ").append(text).append('\n');
-        }
+        if (view instanceof CompoundButton) out.append(((CompoundButton) view).isChecked() ? "  [on]" : "  [off]");
+        if (view instanceof ImageButton) out.append("  (icon)\n");
+        if (view instanceof TextView) out.append("  ").append(((TextView) view).getText().toString().trim()).append('\n');
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), out);
         }

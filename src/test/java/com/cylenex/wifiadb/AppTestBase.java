@@ -43,10 +43,18 @@ public abstract class AppTestBase {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    /** A device property as getprop prints it. */
-    static String prop(String name) throws IOException {
-        File file = new File(DEVICE, "props/" + name);
+    /** The ADB port property as getprop prints it. */
+    static String port() throws IOException {
+        File file = new File(DEVICE, "props/service.adb.tcp.port");
         return file.exists() ? new String(Files.readAllBytes(file.toPath())).trim() : "";
+    }
+
+    static void assertComponent(Class<?> expected, Intent intent) {
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sets the ADB port as a root shell would. */

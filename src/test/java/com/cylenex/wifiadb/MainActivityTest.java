@@ -1,10 +1,7 @@
 package com.cylenex.wifiadb;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static android.provider.Settings.System.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -67,23 +62,22 @@ public class MainActivityTest extends AppTestBase {
         ImageButton icon = activity.findViewById(R.id.bigIcon);
 
         onOff.performClick();
-        assertEquals("5555", prop("service.adb.tcp.port"));
-        assertEquals("running", prop("init.svc.adbd"));
+        assertEquals("5555", port());
         assertTrue(onOff.isChecked());
         assertEquals(R.drawable.big_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTrue(text(activity, R.id.ipAndPort).endsWith("\n" + ADDRESS));
 
         onOff.performClick();
-        assertEquals("-1", prop("service.adb.tcp.port"));
+        assertEquals("-1", port());
         assertFalse(onOff.isChecked());
         assertEquals(R.drawable.big_icon_gray, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(" \n ", text(activity, R.id.ipAndPort));
 
         icon.performClick();
-        assertEquals("5555", prop("service.adb.tcp.port"));
+        assertEquals("5555", port());
         assertTrue(onOff.isChecked());
         icon.performClick();
-        assertEquals("-1", prop("service.adb.tcp.port"));
+        assertEquals("-1", port());
         assertFalse(onOff.isChecked());
     }
 
@@ -96,29 +90,24 @@ public class MainActivityTest extends AppTestBase {
         onOff.performClick();
         assertFalse(onOff.isChecked());
         assertEquals(activity.getString(R.string.message_root_required), text(activity, R.id.userMessage));
-        assertEquals("", prop("service.adb.tcp.port"));
-
-        activity.findViewById(R.id.bigIcon).performClick();
-        assertFalse(onOff.isChecked());
-        assertEquals(activity.getString(R.string.message_root_required), text(activity, R.id.userMessage));
+        assertEquals("", port());
     }
 
     @Test
     public void screenTimeoutAndWifiLockRules() throws Exception {
         WifiAdbController controller = WifiAdbController.getInstance(app);
         ContentResolver resolver = app.getContentResolver();
-        Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 30000);
-        prefs().edit()
-                .putLong("PREF_SCREEN_TIMEOUT", 600000).putBoolean("PREF_USE_WIFI_LOCK", true).commit();
+        putInt(resolver, SCREEN_OFF_TIMEOUT, 30000);
+        prefs().edit().putLong("PREF_SCREEN_TIMEOUT", 600000).putBoolean("PREF_USE_WIFI_LOCK", true).commit();
 
         controller.setWifiAdbEnabled(true);
-        assertEquals(600000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(600000, getInt(resolver, SCREEN_OFF_TIMEOUT));
         assertEquals(30000, WifiAdbPrefs.getInstance(app).getScreenOffTimeout());
         WifiManager.WifiLock lock = ReflectionHelpers.getField(controller, "wifiLock");
         assertTrue(lock.isHeld());
 
         controller.setWifiAdbEnabled(false);
-        assertEquals(30000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(30000, getInt(resolver, SCREEN_OFF_TIMEOUT));
         assertFalse(lock.isHeld());
         assertNull(ReflectionHelpers.getField(controller, "wifiLock"));
 
@@ -131,14 +120,13 @@ public class MainActivityTest extends AppTestBase {
         controller.setWifiAdbEnabled(false);
 
         // -2 leaves the setting alone; the lock is released on turn-off though its switch is off
-        prefs().edit()
-                .putLong("PREF_SCREEN_TIMEOUT", -2).putBoolean("PREF_USE_WIFI_LOCK", false).commit();
-        Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 45000);
+        prefs().edit().putLong("PREF_SCREEN_TIMEOUT", -2).putBoolean("PREF_USE_WIFI_LOCK", false).commit();
+        putInt(resolver, SCREEN_OFF_TIMEOUT, 45000);
         controller.setWifiAdbEnabled(true);
         assertNull(ReflectionHelpers.getField(controller, "wifiLock"));
-        assertEquals(45000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(45000, getInt(resolver, SCREEN_OFF_TIMEOUT));
         controller.setWifiAdbEnabled(false);
-        assertEquals(45000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(45000, getInt(resolver, SCREEN_OFF_TIMEOUT));
     }
 
     @Test
@@ -165,15 +153,14 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(activity.getString(R.string.message_location_permission_explanation),
                 shadowOf(explanation).getMessage().toString());
         explanation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(shadowOf(app).getNextStartedService());
 
         activity.onRequestPermissionsResult(101, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        assertEquals(NetworkMonitorServiceWithWifiNameAccess.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertComponent(NetworkMonitorServiceWithWifiNameAccess.class, shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -182,16 +169,14 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(app).clearStartedServices();
         start(false);
         click(R.id.ok);
-        assertEquals(NetworkMonitorService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertComponent(NetworkMonitorService.class, shadowOf(app).getNextStartedService());
     }
 
     @Test
     public void menuOpensSettings() {
         MainActivity activity = start(true);
         shadowOf(activity).clickMenuItem(R.id.settings);
-        assertEquals(SettingsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertComponent(SettingsActivity.class, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

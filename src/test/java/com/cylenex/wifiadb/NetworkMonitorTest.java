@@ -1,9 +1,6 @@
 package com.cylenex.wifiadb;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -11,7 +8,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -28,15 +24,11 @@ public class NetworkMonitorTest extends AppTestBase {
         return app.getSystemService(NotificationManager.class);
     }
 
-    private String nextStartedService() {
-        return shadowOf(app).getNextStartedService().getComponent().getClassName();
-    }
-
     @Test
     public void appStartInstallsEventBusChannelsAndStartsTheMonitor() {
         List<?> indexes = ReflectionHelpers.getField(ReflectionHelpers.getField(EventBus.getDefault(), "subscriberMethodFinder"), "subscriberInfoIndexes");
         assertTrue(indexes.get(0) instanceof EventBusIndex);
-        assertEquals(NetworkMonitorService.class.getName(), nextStartedService());
+        assertComponent(NetworkMonitorService.class, shadowOf(app).getNextStartedService());
 
         // again with SSIDs listed and an old channel left over: the alert instead of the service
         notifications().createNotificationChannel(new NotificationChannel("adb_status", "old", NotificationManager.IMPORTANCE_LOW));
@@ -63,8 +55,8 @@ public class NetworkMonitorTest extends AppTestBase {
         // a connectivity change on a listed network turns ADB on, and the status follows
         WifiAdbPrefs.getInstance(app).setWifiList(new String[] {"Home"});
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("5555", prop("service.adb.tcp.port"));
+        idle();
+        assertEquals("5555", port());
         assertEquals(app.getString(R.string.message_wifiadb_active), shadowOf(shadowOf(notifications()).getNotification(1)).getContentTitle());
 
         controller.destroy();
@@ -77,14 +69,14 @@ public class NetworkMonitorTest extends AppTestBase {
     public void startPicksTheVariantAndStopStopsBoth() {
         shadowOf(app).clearStartedServices();
         NetworkMonitorService.start(app);
-        assertEquals(NetworkMonitorService.class.getName(), nextStartedService());
+        assertComponent(NetworkMonitorService.class, shadowOf(app).getNextStartedService());
         WifiAdbPrefs.getInstance(app).setWifiList(new String[] {"Home"});
         NetworkMonitorService.start(app);
-        assertEquals(NetworkMonitorServiceWithWifiNameAccess.class.getName(), nextStartedService());
+        assertComponent(NetworkMonitorServiceWithWifiNameAccess.class, shadowOf(app).getNextStartedService());
 
         NetworkMonitorService.b(app);
-        assertEquals(NetworkMonitorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(NetworkMonitorServiceWithWifiNameAccess.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertComponent(NetworkMonitorService.class, shadowOf(app).getNextStoppedService());
+        assertComponent(NetworkMonitorServiceWithWifiNameAccess.class, shadowOf(app).getNextStoppedService());
     }
 
     @Test
@@ -143,14 +135,14 @@ public class NetworkMonitorTest extends AppTestBase {
         Intent action = shadowOf(off.actions[0].actionIntent).getSavedIntent();
         NotifyActivity activity = Robolectric.buildActivity(NotifyActivity.class, action).create().get();
         assertTrue(activity.isFinishing());
-        assertEquals("5555", prop("service.adb.tcp.port"));
+        assertEquals("5555", port());
         Notification on = NotificationHelper.buildStatusNotification(app);
         assertEquals(app.getString(R.string.message_wifiadb_active), shadowOf(on).getContentTitle());
         assertEquals("\"adb connect 10.0.0.7:5555\"", shadowOf(on).getContentText());
         assertEquals(app.getString(R.string.label_turn_off), on.actions[0].title);
 
         Robolectric.buildActivity(NotifyActivity.class, new Intent("com.cylenex.wifiadb.other")).create();
-        assertEquals("5555", prop("service.adb.tcp.port"));
+        assertEquals("5555", port());
 
         connect(ConnectivityManager.TYPE_WIFI, null, null);
         assertEquals(app.getString(R.string.message_but_device_not_on_local_network), shadowOf(NotificationHelper.buildStatusNotification(app)).getContentText());

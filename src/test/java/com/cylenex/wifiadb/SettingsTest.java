@@ -1,9 +1,6 @@
 package com.cylenex.wifiadb;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,7 +16,6 @@ import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.view.View;
@@ -128,15 +124,15 @@ public class SettingsTest extends AppTestBase {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent picker = click(fragment, "PREF_WIFI_LIST");
-        assertEquals(WifiListActivity.class.getName(), picker.getComponent().getClassName());
+        assertComponent(WifiListActivity.class, picker);
         assertArrayEquals(new String[] {"Home"}, picker.getStringArrayExtra("com.cylenex.wifiadb.selectedWifis"));
 
         shadowOf(app).clearStartedServices();
         fragment.onActivityResult(102, Activity.RESULT_OK, new Intent().putExtra("com.cylenex.wifiadb.selectedWifis", new String[] {"A", "B"}));
         assertArrayEquals(new String[] {"A", "B"}, WifiAdbPrefs.getInstance(app).getWifiList());
         assertEquals(app.getString(R.string.hint_auto_enable_on_known_ssids) + "\n> A, B", fragment.findPreference("PREF_WIFI_LIST").getSummary());
-        assertEquals(NetworkMonitorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(NetworkMonitorServiceWithWifiNameAccess.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertComponent(NetworkMonitorService.class, shadowOf(app).getNextStoppedService());
+        assertComponent(NetworkMonitorServiceWithWifiNameAccess.class, shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -160,7 +156,7 @@ public class SettingsTest extends AppTestBase {
         }
         shadowOf(wifiManager).setScanResults(scan);
         list.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(List.of("Conn", "Saved", "Conf", "Near"), ssids(view));
         assertEquals(View.GONE, list.findViewById(R.id.scanningProgress).getVisibility());
 
@@ -170,7 +166,7 @@ public class SettingsTest extends AppTestBase {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) dialog.findViewById(R.id.inputText)).setText(input);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertEquals(List.of("Conn", "Conf", "New", "Near", "Saved"), ssids(view));
         list.doSave(null);
