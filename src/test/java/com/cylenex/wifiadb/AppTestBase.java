@@ -13,7 +13,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -85,18 +84,16 @@ public abstract class AppTestBase {
         });
     }
 
-    /** Runs the services the app asked to start, as the host does; returns the last one. */
-    Object runStartedServices() {
-        Object service = null;
+    /** Runs the services the app asked to start, as the host does. */
+    void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             try {
-                service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class), intent).create().startCommand(0, 1).get();
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
         }
-        return service;
     }
 
     @After
