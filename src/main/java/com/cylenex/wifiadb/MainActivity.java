@@ -196,6 +196,7 @@ public class MainActivity extends AppCompatActivity {
         iconButton.setEnabled(ipAddr != null);
 
         try {
+            onOffSwitch.setVisibility(View.VISIBLE);
             if (wifiAdbManager.isWifiAdbOn()) {
                 onOffSwitch.setEnabled(true);
                 iconButton.setImageResource(R.drawable.big_icon);

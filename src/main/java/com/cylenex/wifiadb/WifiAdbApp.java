@@ -32,10 +32,12 @@ public class WifiAdbApp extends Application
             eventBusConfigured = true;
         }
 
-        // Run the user's startup script if one is present on external storage
-        if (new File("/sdcard/wifiadb-startup.sh").exists()) {
+        // Run the user's startup script if one is present in the app's private files; shared
+        // storage is writable by other apps
+        File script = new File(getFilesDir(), "wifiadb-startup.sh");
+        if (script.exists()) {
             try {
-                ShellRunner.getInstance(this).run("sh /sdcard/wifiadb-startup.sh", true);
+                ShellRunner.getInstance(this).run("sh " + script.getPath(), true);
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import common.util.log.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -70,8 +71,13 @@ class WifiAdbController {
         OutputStream in = process.getOutputStream();
         if (in == null) throw new Exception("stdin is null");
         // A marker line and a known exit code tell whether the command ran through
-        in.write((command + "\necho WifiADB-OK\nexit 66\n").getBytes());
-        in.close();
+        try {
+            in.write((command + "\necho WifiADB-OK\nexit 66\n").getBytes());
+            in.close();
+        } catch (IOException e) {
+            process.destroy();
+            throw e;
+        }
 
         int exitCode = process.waitFor();
         outputReader.join();

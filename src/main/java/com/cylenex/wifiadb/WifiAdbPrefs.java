@@ -61,7 +61,7 @@ class WifiAdbPrefs {
                 ssid = matcher.group(group_id);
             }
 
-            ssidList.add(ssid);
+            if (ssid != null) ssidList.add(ssid);
             // The pattern is anchored at the start, so this removes only the token just read.
             text = matcher.replaceFirst("");
 

@@ -317,11 +317,11 @@ public class WifiListActivity extends AppCompatActivity {
 					WifiEntry entry = new WifiEntry();
 					Logger.debug("Found: {}", result.SSID);
 					// A null or empty SSID becomes "" and is dropped below, as is one made of just
-					// a pair of quotes.
+					// a pair of quotes; a lone quote is a name.
 					entry.ssid = TextUtils.isEmpty(result.SSID) ? "" : result.SSID;
 
 					// remove double quotes at start and end
-					if (entry.ssid.startsWith("\"") && entry.ssid.endsWith("\"")) {
+					if (entry.ssid.length() > 1 && entry.ssid.startsWith("\"") && entry.ssid.endsWith("\"")) {
 						entry.ssid = entry.ssid.substring(1, entry.ssid.length()-1);
 					}
 

@@ -150,14 +150,14 @@ public class SettingsTest extends AppTestBase {
         assertEquals(Typeface.DEFAULT_BOLD, ((TextView) view.getAdapter().getView(0, null, view).findViewById(R.id.ssid)).getTypeface());
 
         List<ScanResult> scan = new ArrayList<>();
-        for (String ssid : new String[] {"Near", "\"Conf\"", ""}) {
+        for (String ssid : new String[] {"Near", "\"Conf\"", "", "\""}) {
             scan.add(new ScanResult());
             scan.get(scan.size() - 1).SSID = ssid;
         }
         shadowOf(wifiManager).setScanResults(scan);
         list.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         idle();
-        assertEquals(List.of("Conn", "Saved", "Conf", "Near"), ssids(view));
+        assertEquals(List.of("Conn", "Saved", "Conf", "\"", "Near"), ssids(view));
         assertEquals(View.GONE, list.findViewById(R.id.scanningProgress).getVisibility());
 
         shadowOf(view).performItemClick(1); // Saved off
@@ -168,7 +168,7 @@ public class SettingsTest extends AppTestBase {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
         }
-        assertEquals(List.of("Conn", "Conf", "New", "Near", "Saved"), ssids(view));
+        assertEquals(List.of("Conn", "Conf", "New", "\"", "Near", "Saved"), ssids(view));
         list.doSave(null);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals(List.of("Conn", "Conf", "New"), List.of(shadowOf(list).getResultIntent().getStringArrayExtra("com.cylenex.wifiadb.selectedWifis")));
