@@ -11,23 +11,19 @@ public class ActionBar {
         this.actionBar = actionBar;
     }
 
-    /** Sets the up indicator. */
-    public void b(int resId) {
+    public void setHomeAsUpIndicator(int resId) {
         actionBar.setHomeAsUpIndicator(resId);
     }
 
-    /** Sets the icon. */
-    public void c(int resId) {
+    public void setIcon(int resId) {
         actionBar.setIcon(resId);
     }
 
-    /** Shows home as up. */
-    public void d(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    /** Shows the home icon. */
-    public void e(boolean showHome) {
+    public void setDisplayShowHomeEnabled(boolean showHome) {
         actionBar.setDisplayShowHomeEnabled(showHome);
     }
 }

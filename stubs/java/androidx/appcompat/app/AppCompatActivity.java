@@ -1,6 +1,6 @@
 /*
  * Stand-in for androidx.appcompat's AppCompatActivity, which is not on Maven Central: a platform
- * Activity with the members this app calls, k() for the action bar and m() for up navigation.
+ * Activity with the members this app calls.
  */
 package androidx.appcompat.app;
 
@@ -9,18 +9,18 @@ import android.app.Activity;
 public class AppCompatActivity extends Activity {
 
     /** The action bar, or null when the theme has none. */
-    public ActionBar k() {
+    public ActionBar getSupportActionBar() {
         android.app.ActionBar actionBar = getActionBar();
         return actionBar == null ? null : new ActionBar(actionBar);
     }
 
     /** Up navigation; the platform calls onNavigateUp for the action bar's home item. */
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         return super.onNavigateUp();
     }
 
     @Override
     public boolean onNavigateUp() {
-        return m();
+        return onSupportNavigateUp();
     }
 }

@@ -101,9 +101,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ActionBar actionBar = k();
-            actionBar.c(R.mipmap.ic_launcher);
-            actionBar.e(true);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setIcon(R.mipmap.ic_launcher);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         rootHelper = new PermissionHelper(this);

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import c.t.t.f1;
@@ -90,9 +90,9 @@ class PermissionHelper {
 		// the caller should stop.
 		if (f1.a(context, permission) == PackageManager.PERMISSION_GRANTED) return false;
 
-		b.a builder = new b.a(context);
-		builder.a(R.string.message_location_permission_explanation);
-		builder.b(R.string.label_ok, (dialog, which) -> {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(R.string.message_location_permission_explanation);
+		builder.setPositiveButton(R.string.label_ok, (dialog, which) -> {
 			if (activity != null) {
 				activity.requestPermissions(new String[]{permission}, PERMISSION_REQUEST_CODE);
 			}
@@ -102,7 +102,7 @@ class PermissionHelper {
 		});
 		// The dialog has only an OK button, and the permission request is made only after OK is
 		// pressed.
-		builder.c();
+		builder.show();
 		return true;
 	}
 

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import common.util.log.Logger;
@@ -71,19 +72,19 @@ public class WifiListActivity extends AppCompatActivity {
 	 * OK passes the trimmed text to the callback and Cancel does nothing. The caller must show the
 	 * returned dialog.
 	 */
-	private static androidx.appcompat.app.b showInputDialog(Context context, CharSequence title, InputCallback callback) {
+	private static AlertDialog createInputDialog(Context context, CharSequence title, InputCallback callback) {
 		View view = LayoutInflater.from(context).inflate(R.layout.input_text_dialog, null);
 		EditText editText = view.findViewById(R.id.inputText);
 
-		androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(context);
-		builder.b(view);
-		builder.b(title);
-		builder.b(R.string.label_ok, (dialog, whichButton) -> {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setView(view);
+		builder.setTitle(title);
+		builder.setPositiveButton(R.string.label_ok, (dialog, whichButton) -> {
 			String input = editText.getText().toString().trim();
 			callback.onInput(input);
 		});
-		builder.a(R.string.label_cancel, null);
-		final androidx.appcompat.app.b dialog = builder.a();
+		builder.setNegativeButton(R.string.label_cancel, null);
+		final AlertDialog dialog = builder.create();
 
 		// Show keyboard when the input field gets focus
 		editText.setOnFocusChangeListener((view1, hasFocus) -> {
@@ -97,7 +98,7 @@ public class WifiListActivity extends AppCompatActivity {
 
 	@SuppressWarnings("unused")
 	public void doAddSSID(View v) {
-		showInputDialog(this, getString(R.string.label_wifi_ssid), ssid -> {
+		createInputDialog(this, getString(R.string.label_wifi_ssid), ssid -> {
 			// Input is trimmed, so blank text is ignored. An SSID already listed (case-sensitive
 			// match) is only marked selected, not added again.
 			if (!ssid.isEmpty()) {
@@ -139,7 +140,7 @@ public class WifiListActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public boolean m() {
+	public boolean onSupportNavigateUp() {
 		// Finishes without setting a result, so the caller treats it as a cancel.
 		finish();
 		return true;
@@ -223,10 +224,10 @@ public class WifiListActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_list_activity);
 
-		ActionBar actionBar = k();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.d(true);
-			actionBar.b(R.drawable.ic_cancel);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeAsUpIndicator(R.drawable.ic_cancel);
 		}
 
 		loadWifiEntries();

@@ -174,7 +174,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(List.of("Conn", "Conf", "New"), List.of(shadowOf(list).getResultIntent().getStringArrayExtra("com.cylenex.wifiadb.selectedWifis")));
 
         WifiListActivity cancelled = Robolectric.buildActivity(WifiListActivity.class, intent).setup().get();
-        assertTrue(cancelled.m() && cancelled.isFinishing());
+        assertTrue(cancelled.onSupportNavigateUp() && cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
         assertNull(shadowOf(cancelled).getResultIntent());
     }
