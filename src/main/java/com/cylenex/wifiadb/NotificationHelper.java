@@ -34,12 +34,12 @@ class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mainActivityIntent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
-        builder.b(title);
-        builder.a(content);
-        builder.c(R.drawable.ic_stat_inactive);
-        builder.b(Notification.PRIORITY_MIN);
-        builder.a(contentIntent);
-        Notification notification = builder.a();
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setSmallIcon(R.drawable.ic_stat_inactive);
+        builder.setPriority(Notification.PRIORITY_MIN);
+        builder.setContentIntent(contentIntent);
+        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(2, notification);
     }
@@ -93,12 +93,12 @@ class NotificationHelper {
         Intent mainActivityIntent = new Intent(context, MainActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mainActivityIntent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.b(title);
-        builder.a(message);
-        builder.c(iconId);
-        builder.a(true);
-        builder.a(contentIntent);
-        if (prefs.shouldNotifyLowPriority()) builder.b(Notification.PRIORITY_MIN);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setSmallIcon(iconId);
+        builder.setOngoing(true);
+        builder.setContentIntent(contentIntent);
+        if (prefs.shouldNotifyLowPriority()) builder.setPriority(Notification.PRIORITY_MIN);
 
         Intent intent = new Intent(context, NotifyActivity.class);
         // The action tells NotifyActivity which way to switch, and it is always the opposite of
@@ -114,15 +114,15 @@ class NotificationHelper {
             builder.addAction(R.drawable.ic_stat_active, context.getString(R.string.label_turn_on), pendingIntent);
         }
 
-        builder.a(isOn ? 0x5C7D00 : 0);
-        return builder.a();
+        builder.setColor(isOn ? 0x5C7D00 : 0);
+        return builder.build();
     }
 
     @TargetApi(Build.VERSION_CODES.O)
     static void createNotificationChannels(Context context) {
         // Channels exist only from API 26 on. Before that the channel IDs passed to the builders
         // have no effect.
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 
         List<NotificationChannel> channels = new ArrayList<>();
         NotificationChannel channel = new NotificationChannel("adb_active",
