@@ -9,8 +9,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.t.t.k2;
+import androidx.core.text.HtmlCompat;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 class EulaDialog {
@@ -28,12 +29,11 @@ class EulaDialog {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 
-		dialog.a(true);
-		// 3 = STATE_EXPANDED
-		dialog.b().e(3);
+		dialog.setDismissWithAnimation(true);
+		dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
 
 		TextView tv = sheetView.findViewById(R.id.legalMessage);
-		tv.setText(k2.a(activity.getString(R.string.html_eula_prompt), 0));
+		tv.setText(HtmlCompat.fromHtml(activity.getString(R.string.html_eula_prompt), HtmlCompat.FROM_HTML_MODE_LEGACY));
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 
 		Button b = sheetView.findViewById(R.id.agreeButton);

@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity {
         activationDialog.setContentView(contentView);
         activationDialog.setCanceledOnTouchOutside(false);
         activationDialog.setCancelable(false);
-        activationDialog.a(true);
-        activationDialog.b().e(BottomSheetBehavior.STATE_EXPANDED);
+        activationDialog.setDismissWithAnimation(true);
+        activationDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
 
         Button btnOk = contentView.findViewById(R.id.ok);
         btnOk.setOnClickListener(v -> {

@@ -9,9 +9,8 @@ import android.os.Build;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-
-import c.t.t.f1;
 
 class PermissionHelper {
 	/**
@@ -88,7 +87,7 @@ class PermissionHelper {
 
 		// False means already granted and the caller goes on; true means a dialog was shown and
 		// the caller should stop.
-		if (f1.a(context, permission) == PackageManager.PERMISSION_GRANTED) return false;
+		if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) return false;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(R.string.message_location_permission_explanation);

@@ -7,7 +7,6 @@ package com.google.android.material.bottomsheet;
 public class BottomSheetBehavior {
     public static final int STATE_EXPANDED = 3;
 
-    /** Sets the state. */
-    public void e(int state) {
+    public void setState(int state) {
     }
 }

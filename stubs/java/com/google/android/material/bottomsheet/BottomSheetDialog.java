@@ -29,12 +29,11 @@ public class BottomSheetDialog extends Dialog {
     }
 
     /** Slides the sheet out when it is dismissed. */
-    public void a(boolean dismissWithAnimation) {
+    public void setDismissWithAnimation(boolean dismissWithAnimation) {
         this.dismissWithAnimation = dismissWithAnimation;
     }
 
-    /** The sheet's behavior. */
-    public BottomSheetBehavior b() {
+    public BottomSheetBehavior getBehavior() {
         return behavior;
     }
 }
