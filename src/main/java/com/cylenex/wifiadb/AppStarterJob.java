@@ -5,11 +5,12 @@ import android.os.Build;
 
 import common.util.log.Logger;
 
-import com.evernote.android.job.e;
-import com.evernote.android.job.h;
-import com.evernote.android.job.l;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
 
-public class AppStarterJob extends com.evernote.android.job.b {
+public class AppStarterJob extends Job {
 
 	/**
 	 * Does nothing below API 24 or when the manufacturer string does not match; otherwise
@@ -23,25 +24,25 @@ public class AppStarterJob extends com.evernote.android.job.b {
 		}
 
 		// schedule app starter job for OnePlus devices with API >= 24
-		h.a(context).a(new AppStarterJobCreator());
+		JobManager.create(context).addJobCreator(new AppStarterJobCreator());
 		// Period is 15 minutes (900000 ms) with a 5 minute (300000 ms) flex.
-		new l.d("ASJ")
-			.b(true)
-			.b(15 * 60 * 1000L, 5 * 60 * 1000L)
-			.a(false)
-			.a()
-			.A();
+		new JobRequest.Builder("ASJ")
+			.setUpdateCurrent(true)
+			.setPeriodic(15 * 60 * 1000L, 5 * 60 * 1000L)
+			.setRequiresCharging(false)
+			.build()
+			.schedule();
 	}
 
 	@Override
-	protected com.evernote.android.job.b.c a(com.evernote.android.job.b.b params) {
+	protected Result onRunJob(Params params) {
 		Logger.debug("AppStarterJob.onRunJob");
-		return com.evernote.android.job.b.c.SUCCESS;
+		return Result.SUCCESS;
 	}
 
-	private static class AppStarterJobCreator implements e {
+	private static class AppStarterJobCreator implements JobCreator {
 		@Override
-		public com.evernote.android.job.b a(String tag) {
+		public Job create(String tag) {
 			// Only "ASJ" maps to a job; any other tag yields null.
 			switch (tag) {
 				case "ASJ":

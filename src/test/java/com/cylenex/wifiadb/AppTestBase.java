@@ -103,7 +103,7 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(WifiAdbController.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiAdbPrefs.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkMonitorService.class, "running", false);
-        ReflectionHelpers.setStaticField(com.evernote.android.job.h.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.evernote.android.job.JobManager.class, "instance", null);
         denyRoot(false);
         new File(DEVICE, "props/service.adb.tcp.port").delete();
     }

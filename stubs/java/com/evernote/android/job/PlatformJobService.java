@@ -14,11 +14,11 @@ public class PlatformJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         String tag = params.getExtras().getString(EXTRA_TAG);
-        b job = h.a(this).createJob(tag);
+        Job job = JobManager.create(this).createJob(tag);
         if (job == null) {
             Log.w("JobManager", "No job for tag " + tag);
         } else {
-            Log.i("JobManager", "Job " + tag + ": " + job.a(new JobParts.b(tag)));
+            Log.i("JobManager", "Job " + tag + ": " + job.onRunJob(new Job.Params(tag)));
         }
         return false;
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for android-job's JobManager (h), which is not on Maven Central: keeps the job creators
+ * Stand-in for android-job's JobManager, which is not on Maven Central: keeps the job creators
  * and schedules requests with the platform JobScheduler, one job id per tag.
  */
 package com.evernote.android.job;
@@ -13,42 +13,41 @@ import android.os.PersistableBundle;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class h {
-    private static h instance;
+public final class JobManager {
+    private static JobManager instance;
 
     private final Context context;
-    private final List<e> creators = new CopyOnWriteArrayList<>();
+    private final List<JobCreator> creators = new CopyOnWriteArrayList<>();
 
-    private h(Context context) {
+    private JobManager(Context context) {
         this.context = context;
     }
 
     /** Creates the manager once and returns it. */
-    public static synchronized h a(Context context) {
-        if (instance == null) instance = new h(context.getApplicationContext());
+    public static synchronized JobManager create(Context context) {
+        if (instance == null) instance = new JobManager(context.getApplicationContext());
         return instance;
     }
 
-    static synchronized h get() {
+    static synchronized JobManager instance() {
         if (instance == null) throw new IllegalStateException("JobManager is not created");
         return instance;
     }
 
-    /** Adds a job creator. */
-    public void a(e creator) {
+    public void addJobCreator(JobCreator creator) {
         creators.add(creator);
     }
 
     /** The job the creators make for this tag, or null. */
-    b createJob(String tag) {
-        for (e creator : creators) {
-            b job = creator.a(tag);
+    Job createJob(String tag) {
+        for (JobCreator creator : creators) {
+            Job job = creator.create(tag);
             if (job != null) return job;
         }
         return null;
     }
 
-    int schedule(l request) {
+    int schedule(JobRequest request) {
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         int jobId = request.tag.hashCode();
         if (!request.updateCurrent && scheduler.getPendingJob(jobId) != null) return jobId;

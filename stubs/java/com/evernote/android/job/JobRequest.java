@@ -1,16 +1,16 @@
 /*
- * Stand-in for android-job's JobRequest (l) and its Builder (l.d), which are not on Maven Central.
+ * Stand-in for android-job's JobRequest and its Builder, which are not on Maven Central.
  */
 package com.evernote.android.job;
 
-public final class l {
+public final class JobRequest {
     final String tag;
     final boolean updateCurrent;
     final long intervalMs;
     final long flexMs;
     final boolean requiresCharging;
 
-    private l(d builder) {
+    private JobRequest(Builder builder) {
         tag = builder.tag;
         updateCurrent = builder.updateCurrent;
         intervalMs = builder.intervalMs;
@@ -19,43 +19,42 @@ public final class l {
     }
 
     /** Schedules the request; returns its job id. */
-    public int A() {
-        return h.get().schedule(this);
+    public int schedule() {
+        return JobManager.instance().schedule(this);
     }
 
-    public static final class d {
+    public static final class Builder {
         private final String tag;
         private boolean updateCurrent;
         private long intervalMs;
         private long flexMs;
         private boolean requiresCharging;
 
-        public d(String tag) {
+        public Builder(String tag) {
             this.tag = tag;
         }
 
         /** Replaces a pending job with the same tag. */
-        public d b(boolean updateCurrent) {
+        public Builder setUpdateCurrent(boolean updateCurrent) {
             this.updateCurrent = updateCurrent;
             return this;
         }
 
         /** Runs the job periodically. */
-        public d b(long intervalMs, long flexMs) {
+        public Builder setPeriodic(long intervalMs, long flexMs) {
             this.intervalMs = intervalMs;
             this.flexMs = flexMs;
             return this;
         }
 
         /** Runs the job only while charging. */
-        public d a(boolean requiresCharging) {
+        public Builder setRequiresCharging(boolean requiresCharging) {
             this.requiresCharging = requiresCharging;
             return this;
         }
 
-        /** Builds the request. */
-        public l a() {
-            return new l(this);
+        public JobRequest build() {
+            return new JobRequest(this);
         }
     }
 }
