@@ -11,15 +11,14 @@ public class PreferenceGroup {
         this.group = group;
     }
 
-    /** Finds a preference by its key. */
     @SuppressWarnings("unchecked")
-    public <T> T c(CharSequence key) {
+    public <T extends android.preference.Preference> T findPreference(CharSequence key) {
         return (T) group.findPreference(key);
     }
 
     /** Removes the preference with this key; false when there is none. */
-    public boolean d(CharSequence key) {
+    public boolean removePreferenceRecursively(CharSequence key) {
         android.preference.Preference preference = group.findPreference(key);
-        return preference != null && group.removePreference(preference);
+        return preference != null && preference.getParent().removePreference(preference);
     }
 }

@@ -15,12 +15,12 @@ public class IntegerListPreference extends ListPreference {
     }
 
     @Override
-    protected boolean c(String newValue) {
-        return b(Long.valueOf(newValue).longValue());
+    protected boolean persistString(String newValue) {
+        return persistLong(Long.valueOf(newValue).longValue());
     }
 
     @Override
-    protected String b(String defaultReturnValue) {
-        return String.valueOf(a(-1L));
+    protected String getPersistedString(String defaultReturnValue) {
+        return String.valueOf(getPersistedLong(-1L));
     }
 }

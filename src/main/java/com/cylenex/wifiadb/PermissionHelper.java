@@ -33,7 +33,7 @@ class PermissionHelper {
 	 */
 	PermissionHelper(Fragment fragment) {
 		this.fragment = fragment;
-		context = fragment.m();
+		context = fragment.getContext();
 	}
 
 	private void openAppSettings() {
@@ -55,7 +55,7 @@ class PermissionHelper {
 				shouldShowRequestPermissionRational = activity.shouldShowRequestPermissionRationale(permissions[i]);
 			}
 			else {
-				shouldShowRequestPermissionRational = fragment.b(permissions[i]);
+				shouldShowRequestPermissionRational = fragment.shouldShowRequestPermissionRationale(permissions[i]);
 			}
 			// A single permission denied this way is enough to open the app settings screen.
 			if (grantResults[i] == PackageManager.PERMISSION_DENIED &&
@@ -96,7 +96,7 @@ class PermissionHelper {
 				activity.requestPermissions(new String[]{permission}, PERMISSION_REQUEST_CODE);
 			}
 			else {
-				fragment.a(new String[]{permission}, PERMISSION_REQUEST_CODE);
+				fragment.requestPermissions(new String[]{permission}, PERMISSION_REQUEST_CODE);
 			}
 		});
 		// The dialog has only an OK button, and the permission request is made only after OK is

@@ -41,7 +41,7 @@ public class SettingsTest extends AppTestBase {
 
     /** Clicks a preference; returns the intent it started, or null. */
     private Intent click(SettingsFragment fragment, String key) {
-        Preference preference = fragment.findPreference(key);
+        Preference preference = fragment.getPreferenceScreen().findPreference(key);
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -59,15 +59,15 @@ public class SettingsTest extends AppTestBase {
     public void screenHoldsItsEntriesAndLinks() {
         SettingsFragment fragment = open();
         for (String key : new String[] {"PREF_AUTO_ENABLE_ON_ETHERNET_PLUG", "PREF_OFF_IF_NOT_ON_LOCAL_NETWORK", "PREF_USE_WIFI_LOCK"}) {
-            assertTrue(key, fragment.findPreference(key) instanceof android.preference.SwitchPreference);
+            assertTrue(key, fragment.getPreferenceScreen().findPreference(key) instanceof android.preference.SwitchPreference);
         }
-        assertNull(fragment.findPreference("PREF_KEEP_ICON_ON_STATUS_BAR"));
-        assertNull(fragment.findPreference("PREF_NOTIFY_WHEN_ACTIVE"));
-        assertNull(fragment.findPreference("PREF_NOTIFY_LOW_PRIORITY"));
+        assertNull(fragment.getPreferenceScreen().findPreference("PREF_KEEP_ICON_ON_STATUS_BAR"));
+        assertNull(fragment.getPreferenceScreen().findPreference("PREF_NOTIFY_WHEN_ACTIVE"));
+        assertNull(fragment.getPreferenceScreen().findPreference("PREF_NOTIFY_LOW_PRIORITY"));
         Intent notifications = click(fragment, "PREF_NOTIFICATIONS");
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", notifications.getAction());
         assertEquals(app.getPackageName(), notifications.getStringExtra(Settings.EXTRA_APP_PACKAGE));
-        assertEquals("Version 1.0", fragment.findPreference("PREF_VERSION").getSummary());
+        assertEquals("Version 1.0", fragment.getPreferenceScreen().findPreference("PREF_VERSION").getSummary());
 
         assertView("market://details?id=com.example.wifiadb", click(fragment, "PREF_RATE"));
         assertView(app.getString(R.string.eula_url), click(fragment, "PREF_EULA"));
@@ -85,7 +85,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void screenTimeoutIsStoredAsLongAndNeedsWriteSettings() {
         SettingsFragment fragment = open();
-        IntegerListPreference timeout = (IntegerListPreference) fragment.findPreference("PREF_SCREEN_TIMEOUT");
+        IntegerListPreference timeout = (IntegerListPreference) fragment.getPreferenceScreen().findPreference("PREF_SCREEN_TIMEOUT");
         writeSettings(AppOpsManager.MODE_ERRORED);
         timeout.setValue("600000");
         assertEquals(600000L, prefs().getLong("PREF_SCREEN_TIMEOUT", 0));
@@ -98,7 +98,7 @@ public class SettingsTest extends AppTestBase {
 
         writeSettings(AppOpsManager.MODE_ALLOWED);
         fragment = open();
-        timeout = (IntegerListPreference) fragment.findPreference("PREF_SCREEN_TIMEOUT");
+        timeout = (IntegerListPreference) fragment.getPreferenceScreen().findPreference("PREF_SCREEN_TIMEOUT");
         timeout.setValue("-1");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(app.getString(R.string.hint_screen_off_timeout) + "\n> Never", timeout.getSummary().toString());
@@ -130,7 +130,7 @@ public class SettingsTest extends AppTestBase {
         shadowOf(app).clearStartedServices();
         fragment.onActivityResult(102, Activity.RESULT_OK, new Intent().putExtra("com.cylenex.wifiadb.selectedWifis", new String[] {"A", "B"}));
         assertArrayEquals(new String[] {"A", "B"}, WifiAdbPrefs.getInstance(app).getWifiList());
-        assertEquals(app.getString(R.string.hint_auto_enable_on_known_ssids) + "\n> A, B", fragment.findPreference("PREF_WIFI_LIST").getSummary());
+        assertEquals(app.getString(R.string.hint_auto_enable_on_known_ssids) + "\n> A, B", fragment.getPreferenceScreen().findPreference("PREF_WIFI_LIST").getSummary());
         assertComponent(NetworkMonitorService.class, shadowOf(app).getNextStoppedService());
         assertComponent(NetworkMonitorServiceWithWifiNameAccess.class, shadowOf(app).getNextStartedService());
     }
