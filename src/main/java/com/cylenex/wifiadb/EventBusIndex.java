@@ -39,11 +39,6 @@ public class EventBusIndex implements SubscriberInfoIndex {
 
 	@Override
 	public SubscriberInfo getSubscriberInfo(Class<?> subscriberClass) {
-		SubscriberInfo info = SUBSCRIBERS.get(subscriberClass);
-		if (info != null) {
-			return info;
-		}
-
-		return null;
+		return SUBSCRIBERS.get(subscriberClass);
 	}
 }

@@ -8,8 +8,6 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.t.t.LocaleHostResources;
-
 public final class LocaleEditActivity extends AppCompatActivity {
     private boolean cancelled = false;
 
@@ -54,7 +52,7 @@ public final class LocaleEditActivity extends AppCompatActivity {
         if (cancelled) {
             setResult(RESULT_CANCELED);
         } else {
-            CompoundButton wifiAdbToggle = (CompoundButton) findViewById(R.id.wifi_adb_toggle);
+            CompoundButton wifiAdbToggle = findViewById(R.id.wifi_adb_toggle);
             boolean wifiAdbEnabled = wifiAdbToggle.isChecked();
 
             Intent resultIntent = new Intent();

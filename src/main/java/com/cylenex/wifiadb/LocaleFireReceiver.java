@@ -17,11 +17,11 @@ public final class LocaleFireReceiver extends BroadcastReceiver {
 
         WifiAdbController wifiAdbManager = WifiAdbController.getInstance(context);
         try {
-            boolean toggleLogcatService = wifiAdbManager.isWifiAdbOn();
+            boolean wifiAdbOn = wifiAdbManager.isWifiAdbOn();
             Bundle bundle = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
-            boolean enableLogcatService = bundle.getBoolean("com.cylenex.wifiadb.locale.INTENT_EXTRA_WIFI_ADB_ENABLED", true);
-            if (toggleLogcatService != enableLogcatService) {
-                wifiAdbManager.setWifiAdbEnabled(enableLogcatService);
+            boolean enableWifiAdb = bundle.getBoolean("com.cylenex.wifiadb.locale.INTENT_EXTRA_WIFI_ADB_ENABLED", true);
+            if (wifiAdbOn != enableWifiAdb) {
+                wifiAdbManager.setWifiAdbEnabled(enableWifiAdb);
             }
         } catch (Exception e) {
             Logger.error("Exception {}", Log.getStackTraceString(e));

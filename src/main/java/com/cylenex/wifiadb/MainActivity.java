@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends AppCompatActivity {
 
-    private PermissionHelper rootHelper;
+    private PermissionHelper permissionHelper;
     private WifiAdbController wifiAdbManager;
 
     private ImageButton iconButton;
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
 
         Button btnOk = contentView.findViewById(R.id.ok);
         btnOk.setOnClickListener(v -> {
-            if (!rootHelper.requestLocationPermissionIfNeeded()) {
+            if (!permissionHelper.requestLocationPermissionIfNeeded()) {
                 NetworkMonitorService.start(MainActivity.this);
             }
 
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
             actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        rootHelper = new PermissionHelper(this);
+        permissionHelper = new PermissionHelper(this);
         wifiAdbManager = WifiAdbController.getInstance(this);
         wifiAdbManager.updateNotifications();
 
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        rootHelper.handlePermissionResult(requestCode, permissions, grantResults);
+        permissionHelper.handlePermissionResult(requestCode, permissions, grantResults);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

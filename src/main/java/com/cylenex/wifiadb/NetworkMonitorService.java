@@ -49,7 +49,7 @@ public class NetworkMonitorService extends Service {
     }
 
     /** Stops whichever variant runs. */
-    static void b(Context context) {
+    static void stop(Context context) {
         context.stopService(new Intent(context, NetworkMonitorService.class));
         context.stopService(new Intent(context, NetworkMonitorServiceWithWifiNameAccess.class));
     }

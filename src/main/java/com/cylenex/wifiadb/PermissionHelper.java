@@ -50,16 +50,16 @@ class PermissionHelper {
 
 		boolean permissionDenied = false;
 		for(int i = 0; i < permissions.length; i++){
-			boolean shouldShowRequestPermissionRational;
+			boolean shouldShowRequestPermissionRationale;
 			if (activity != null) {
-				shouldShowRequestPermissionRational = activity.shouldShowRequestPermissionRationale(permissions[i]);
+				shouldShowRequestPermissionRationale = activity.shouldShowRequestPermissionRationale(permissions[i]);
 			}
 			else {
-				shouldShowRequestPermissionRational = fragment.shouldShowRequestPermissionRationale(permissions[i]);
+				shouldShowRequestPermissionRationale = fragment.shouldShowRequestPermissionRationale(permissions[i]);
 			}
 			// A single permission denied this way is enough to open the app settings screen.
 			if (grantResults[i] == PackageManager.PERMISSION_DENIED &&
-				!shouldShowRequestPermissionRational) {
+				!shouldShowRequestPermissionRationale) {
 				// The user clicked on Deny and select the "Don't ask again" check box
 				permissionDenied = true;
 			}

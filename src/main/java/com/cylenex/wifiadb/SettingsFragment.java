@@ -118,7 +118,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				WifiAdbPrefs.getInstance(context).setWifiList(wifis);
 				updateSsidSummary();
 				// Runs after setWifiList, so both calls see the new list.
-				NetworkMonitorService.b(context);
+				NetworkMonitorService.stop(context);
 				NetworkMonitorService.start(context);
 			}
 		}

@@ -137,8 +137,7 @@ class WifiAdbController {
             return null;
         }
 
-        Object sm = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiManager wifiManager = (WifiManager) sm;
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         String ssid = wifiInfo.getSSID();
         if ("<unknown ssid>".equals(ssid)) {
@@ -190,9 +189,7 @@ class WifiAdbController {
                 if (prefs.useWifiLock()) {
                     // The lock is acquired once; a lock that is still held is not created again.
                     if (wifiLock == null || !wifiLock.isHeld()) {
-                        Context ctx = context.getApplicationContext();
-                        Object sm = ctx.getSystemService(Context.WIFI_SERVICE);
-                        WifiManager wifiManager = (WifiManager) sm;
+                        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "WifiAdbWifiLock");
                         wifiLock.acquire();
                     }
@@ -226,8 +223,7 @@ class WifiAdbController {
 
     @SuppressWarnings("ConstantConditions")
     String getDeviceIpAddress() {
-        Object sm = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiManager wifiManager = (WifiManager) sm;
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (wifiInfo == null) return null;
 
@@ -330,7 +326,7 @@ class WifiAdbController {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             EventBus.getDefault().post(new NetworkMonitorService.NetworkChangeEvent());
             return;
         }

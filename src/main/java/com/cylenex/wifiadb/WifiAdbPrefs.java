@@ -80,9 +80,9 @@ class WifiAdbPrefs {
         eb.apply();
     }
 
-    void setAutoEnabledOnSsid(final boolean w) {
+    void setAutoEnabledOnSsid(final boolean autoEnabled) {
         SharedPreferences.Editor eb = prefs.edit();
-        eb.putBoolean("autoEnabledOnSSID", w);
+        eb.putBoolean("autoEnabledOnSSID", autoEnabled);
         eb.apply();
     }
 
@@ -163,22 +163,22 @@ class WifiAdbPrefs {
     boolean shouldKeepIconOnStatusBar() {
         // On API 26 and later, this and the other notification switches are always true, whatever
         // is stored.
-        return Build.VERSION.SDK_INT >= 26 || prefs.getBoolean("PREF_KEEP_ICON_ON_STATUS_BAR", false);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || prefs.getBoolean("PREF_KEEP_ICON_ON_STATUS_BAR", false);
     }
 
     boolean hasWifiListEntries() {
         // Always false below API 27, even if the list has entries.
-        if (Build.VERSION.SDK_INT < 27) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) return false;
         String[] wifiList = getWifiList();
         return (wifiList != null && wifiList.length > 0);
     }
 
     boolean shouldNotifyLowPriority() {
-        return Build.VERSION.SDK_INT >= 26 || prefs.getBoolean("PREF_NOTIFY_LOW_PRIORITY", false);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || prefs.getBoolean("PREF_NOTIFY_LOW_PRIORITY", false);
     }
 
     boolean shouldNotifyWhenActive() {
-        return Build.VERSION.SDK_INT >= 26 || prefs.getBoolean("PREF_NOTIFY_WHEN_ACTIVE", true);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || prefs.getBoolean("PREF_NOTIFY_WHEN_ACTIVE", true);
     }
 
     boolean isOffIfNotOnLocalNetwork() {

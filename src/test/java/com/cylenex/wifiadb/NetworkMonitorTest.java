@@ -74,7 +74,7 @@ public class NetworkMonitorTest extends AppTestBase {
         NetworkMonitorService.start(app);
         assertComponent(NetworkMonitorServiceWithWifiNameAccess.class, shadowOf(app).getNextStartedService());
 
-        NetworkMonitorService.b(app);
+        NetworkMonitorService.stop(app);
         assertComponent(NetworkMonitorService.class, shadowOf(app).getNextStoppedService());
         assertComponent(NetworkMonitorServiceWithWifiNameAccess.class, shadowOf(app).getNextStoppedService());
     }

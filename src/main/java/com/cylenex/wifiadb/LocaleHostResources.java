@@ -1,4 +1,4 @@
-package c.t.t;
+package com.cylenex.wifiadb;
 
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -7,14 +7,14 @@ import android.graphics.drawable.Drawable;
 /**
  * Drawables of the Locale host app, which plug-in screens use to look like the host.
  */
-public final class LocaleHostResources {
+final class LocaleHostResources {
     private static final String HOST_PACKAGE = "com.twofortyfouram.locale";
 
     private LocaleHostResources() {
     }
 
     /** The host's drawable of this name, or null when the host or the drawable is missing. */
-    public static Drawable getDrawable(PackageManager packageManager, String name) {
+    static Drawable getDrawable(PackageManager packageManager, String name) {
         try {
             Resources resources = packageManager.getResourcesForApplication(HOST_PACKAGE);
             int id = resources.getIdentifier(name, "drawable", HOST_PACKAGE);
