@@ -2,9 +2,9 @@ package com.cylenex.wifiadb;
 
 import android.app.Application;
 
-import c.t.t.ih;
-
 import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -18,16 +18,16 @@ public class WifiAdbApp extends Application
     public void onCreate() {
         super.onCreate();
 
-        if (!ih.j())
-            ih.a(this, new Crashlytics());
+        if (!Fabric.isInitialized())
+            Fabric.with(this, new Crashlytics());
 
         if (!eventBusConfigured) {
             EventBus.builder()
-                    .a(false)
-                    .b(false)
-                    .c(true)
-                    .a(new SubscriberIndex())
-                    .a();
+                    .logNoSubscriberMessages(false)
+                    .sendNoSubscriberEvent(false)
+                    .throwSubscriberException(true)
+                    .addIndex(new SubscriberIndex())
+                    .installDefaultEventBus();
 
             eventBusConfigured = true;
         }
