@@ -5,6 +5,7 @@
  */
 package androidx.preference;
 
+import android.app.FragmentManager;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.view.LayoutInflater;
@@ -35,17 +36,19 @@ public abstract class PreferenceFragmentCompat extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        list = (PreferenceFragment) getChildFragmentManager().findFragmentById(android.R.id.list_container);
+        FragmentManager children = getChildFragmentManager();
+        list = (PreferenceFragment) children.findFragmentById(android.R.id.list_container);
         if (list == null) {
             list = new PreferenceList();
-            getChildFragmentManager().beginTransaction().add(android.R.id.list_container, list).commitNow();
+            children.beginTransaction().add(android.R.id.list_container, list).commitNow();
         }
         onCreatePreferences(savedInstanceState, null);
     }
 
-    /** A frame holding the child's list; the frame itself takes the id of a layout's fragment tag. */
+    /** A frame around the child's list, as the frame takes the id of a layout's fragment tag. */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext());
         FrameLayout listContainer = new FrameLayout(inflater.getContext());
         listContainer.setId(android.R.id.list_container);
