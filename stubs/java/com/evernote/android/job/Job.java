@@ -6,17 +6,8 @@ package com.evernote.android.job;
 
 public abstract class Job {
 
-    /** A run's parameters. */
+    /** A run's parameters; this app's job reads none of them. */
     public static final class Params {
-        private final String tag;
-
-        Params(String tag) {
-            this.tag = tag;
-        }
-
-        public String getTag() {
-            return tag;
-        }
     }
 
     /** A run's result. */

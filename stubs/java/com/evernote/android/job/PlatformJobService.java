@@ -18,7 +18,7 @@ public class PlatformJobService extends JobService {
         if (job == null) {
             Log.w("JobManager", "No job for tag " + tag);
         } else {
-            Log.i("JobManager", "Job " + tag + ": " + job.onRunJob(new Job.Params(tag)));
+            Log.i("JobManager", "Job " + tag + ": " + job.onRunJob(new Job.Params()));
         }
         return false;
     }
